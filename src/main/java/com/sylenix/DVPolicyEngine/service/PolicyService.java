@@ -30,6 +30,9 @@ public class PolicyService {
 	@Value("${datavaults.auth.grant.type}")
 	private String authGrantType = "";
 
+	@Value("${datavaults.policy.api.url}")
+	private String policyApiUrl = "";
+
 	private static final Logger log = LoggerFactory.getLogger(PolicyService.class);
 
 	private final HttpUtils httpUtils;
@@ -59,7 +62,7 @@ public class PolicyService {
 		try {
 			String jsondata="{\"DatasetId\":"+JSONObject.quote(String.valueOf(datasetID))+"}";
 			
-			String address = "https://policy-api.example/readDatasetId";
+			String address = policyApiUrl;
 
 			String datasetInformationAsString = httpUtils.sendHttpPostRequest(address, jsondata);
 			
@@ -77,8 +80,8 @@ public class PolicyService {
 			}
 			catch (Exception e)
 			{
-				//The policy is not in JSON format. Probably. Return the policy as string.
-				accessPolicyAsString=datasetInformationAsString;
+				//The policy is not in JSON format. Return the policy as string (or the whole answer, if it holds no policy).
+				accessPolicyAsString=accessPolicyAsJSON.optString("Policy", datasetInformationAsString);
 			}
 
 		} catch (Exception e) {
