@@ -17,8 +17,7 @@ public class HttpUtils {
 	private final HttpClient client = HttpClient.newHttpClient();
 
 	public String sendHttpPostRequest(String address, String jsondata) throws IOException, InterruptedException {
-		return send(HttpRequest.newBuilder(URI.create(address)).header("Content-Type", "application/json")
-				.POST(HttpRequest.BodyPublishers.ofString(jsondata)));
+		return send(post(address, "application/json", jsondata));
 	}
 
 	public String sendHttpPostRequestWithOAuth(String url, String authServerUrl, String clientId, String clientSecret,
@@ -26,15 +25,17 @@ public class HttpUtils {
 		// OAuth 2 client credentials: ask the authorization server for a token...
 		String form = "grant_type=" + encode(grantType) + "&client_id=" + encode(clientId) + "&client_secret="
 				+ encode(clientSecret);
-		String tokenAnswer = send(HttpRequest.newBuilder(URI.create(authServerUrl))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form)));
+		String tokenAnswer = send(post(authServerUrl, "application/x-www-form-urlencoded", form));
 		String token = new JSONObject(tokenAnswer).getString("access_token");
 
 		// ...then ask for the data seeker's organization attributes with it
 		String jsondata = new JSONObject().put("DataSeekerId", dataSeekerId).toString();
-		return send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json")
-				.header("Authorization", "Bearer " + token).POST(HttpRequest.BodyPublishers.ofString(jsondata)));
+		return send(post(url, "application/json", jsondata).header("Authorization", "Bearer " + token));
+	}
+
+	private static HttpRequest.Builder post(String address, String contentType, String body) {
+		return HttpRequest.newBuilder(URI.create(address)).header("Content-Type", contentType)
+				.POST(HttpRequest.BodyPublishers.ofString(body));
 	}
 
 	private String send(HttpRequest.Builder request) throws IOException, InterruptedException {

@@ -20,10 +20,11 @@ class HttpUtilsTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			String request = new String(exchange.getRequestBody().readAllBytes());
-			seen.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst(request.startsWith("grant_type") ? "Content-Type"
-					: "Authorization") + " " + request);
-			byte[] answer = (request.contains("client_secret=wrong") ? "denied" : "{\"access_token\": \"t-1\"}").getBytes();
-			exchange.sendResponseHeaders(request.contains("client_secret=wrong") ? 401 : 200, answer.length);
+			String header = request.startsWith("grant_type") ? "Content-Type" : "Authorization";
+			seen.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst(header) + " " + request);
+			boolean denied = request.contains("client_secret=wrong");
+			byte[] answer = (denied ? "denied" : "{\"access_token\": \"t-1\"}").getBytes();
+			exchange.sendResponseHeaders(denied ? 401 : 200, answer.length);
 			exchange.getResponseBody().write(answer);
 			exchange.close();
 		});
