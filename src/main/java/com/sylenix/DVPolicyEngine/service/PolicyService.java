@@ -157,6 +157,11 @@ public class PolicyService {
 
 	    }
 	      
+	      //A policy key that the organization attributes lack does not conform either
+	      for (String pKey : accessPolicyAsJSON.keySet())
+	    	  if (organizationAttributesJson.keySet().stream().noneMatch(pKey::equalsIgnoreCase))
+	    		  sNonConformities+=" Policy key: "+pKey+" not in the organization attributes.";
+	      
 	      access.setDatasetID(datasetID);
 	      	      
 	      if (sNonConformities.equals(""))
@@ -214,9 +219,8 @@ public class PolicyService {
 	     	    		     	    		  
      	}
 		catch (Exception e) {
-			//The value is not a JSONArray, we suppose that is an int
-			int iValue=accessPolicyAsJSON.getInt(parameterPolicy);
-			if (iValue==iOrgValue)
+			//The value is not a JSONArray: a single string, or else an int
+			if (bOrgIsString ? sOrgValue.equals(accessPolicyAsJSON.get(parameterPolicy)) : accessPolicyAsJSON.getInt(parameterPolicy)==iOrgValue)
 				result=true;
 		}
 

@@ -40,5 +40,7 @@ class PolicyServiceTest {
 		assertTrue(access.getNonConformities().contains("Organization key: Country value not the same as policy key: country value."));
 		assertTrue(access.getNonConformities().contains("Organization key: employees value not the same as policy key: employees value."));
 		assertFalse(access.getNonConformities().contains("sector"));
+		assertEquals(" Policy key: sector not in the organization attributes.",
+				check("{\"country\": \"ES\"}", "{\"country\": [\"ES\"], \"sector\": [\"health\"]}").getNonConformities());
 	}
 }
