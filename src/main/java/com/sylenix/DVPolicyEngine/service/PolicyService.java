@@ -159,7 +159,7 @@ public class PolicyService {
 	      
 	      //A policy key that the organization attributes lack does not conform either
 	      for (String pKey : accessPolicyAsJSON.keySet())
-	    	  if (organizationAttributesJson.keySet().stream().noneMatch(pKey::equalsIgnoreCase))
+	    	  if (organizationAttributesJson.keySet().stream().noneMatch(orgKeyName -> orgKeyName.toLowerCase().equals(pKey.toLowerCase())))
 	    		  sNonConformities+=" Policy key: "+pKey+" not in the organization attributes.";
 	      
 	      access.setDatasetID(datasetID);
