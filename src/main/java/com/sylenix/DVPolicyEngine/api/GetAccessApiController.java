@@ -46,8 +46,6 @@ public class GetAccessApiController implements GetAccessApi {
     public ResponseEntity<List<Access>> getAccessByAttributes(@Parameter(in = ParameterIn.DEFAULT, description = "", required=true, schema=@Schema()) @Valid @RequestBody Input body)
     {
 
-    	request.getHeader("Accept");
-    	
     	String dataSeekerID="";
     	String organizationAttributesAsString="";
     	List<String> datasetIDList=null;
@@ -57,7 +55,6 @@ public class GetAccessApiController implements GetAccessApi {
     		organizationAttributesAsString=policyService.getDataSeekersOrganizationPolicy(dataSeekerID);
     		
     		System.out.println("organizationAttributesAsString:"+organizationAttributesAsString);
-    		datasetIDList = new ArrayList<>();
     		datasetIDList=body.getDatasetIDs();
     	}
     	catch (Exception e) {
