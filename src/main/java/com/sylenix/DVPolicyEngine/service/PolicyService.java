@@ -62,18 +62,16 @@ public class PolicyService {
 		try {
 			String jsondata="{\"DatasetId\":"+JSONObject.quote(String.valueOf(datasetID))+"}";
 			
-			String address = policyApiUrl;
-
-			String datasetInformationAsString = httpUtils.sendHttpPostRequest(address, jsondata);
+			String datasetInformationAsString = httpUtils.sendHttpPostRequest(policyApiUrl, jsondata);
 			
 			//Now, we extract the dataset access policy as string....
-			JSONObject accessPolicyAsJSON = new JSONObject();
+			JSONObject datasetInformationAsJSON = new JSONObject();
 			
 			try {
 
-				accessPolicyAsJSON = new JSONObject(datasetInformationAsString);
+				datasetInformationAsJSON = new JSONObject(datasetInformationAsString);
 				
-				JSONObject policy=accessPolicyAsJSON.getJSONObject("Policy");
+				JSONObject policy=datasetInformationAsJSON.getJSONObject("Policy");
 				accessPolicyAsString=policy.toString();
 				
 				
@@ -81,7 +79,7 @@ public class PolicyService {
 			catch (Exception e)
 			{
 				//The policy is not in JSON format. Return the policy as string (or the whole answer, if it holds no policy).
-				accessPolicyAsString=accessPolicyAsJSON.optString("Policy", datasetInformationAsString);
+				accessPolicyAsString=datasetInformationAsJSON.optString("Policy", datasetInformationAsString);
 			}
 
 		} catch (Exception e) {
